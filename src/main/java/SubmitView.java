@@ -138,7 +138,7 @@ public class SubmitView implements EventHandler<ActionEvent> {
             else if (e.getMessage().startsWith("java.net.SocketException")) {
                 submitStatusLabel.setText("Can't submit. Not connected to the internet.");
             }
-            else if (e.getMessage().equals("Auth fail")) {
+            else if (e.getMessage().startsWith("Auth fail")) {
                 submitStatusLabel.setText("Incorrect sunetid or password. Try again.");
             }
             else {

@@ -3,6 +3,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
@@ -118,7 +119,7 @@ class ExamTest {
       byte[] work = (byte[]) Encryptor.decryptFromFile(new File("work.blb"), PADLOCK);
       File unpacked = new File("unpacked");
       FileUtils.deleteQuietly(unpacked);
-      ZipUtil.unpack(new java.io.ByteArrayInputStream(work), unpacked);
+      ZipUtil.unpack(new ByteArrayInputStream(work), unpacked);
       assertEquals(Set.of(new File("backup").list()), Set.of(unpacked.list()));
       assertTrue(fx(() -> button("Submit") != null));
    }

@@ -2,6 +2,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.TreeMap;
@@ -16,7 +18,9 @@ public class MakeExamData implements Runnable {
    
    @Override
    public void run() {
-      String key = "exam-key-16-byte";
+      // The exam code students type: -DexamKey=... sets one of 16 lower-case characters that is
+      // not in this source.
+      String key = System.getProperty("examKey", "exam-key-16-byte");
       EncryptedData examData = new EncryptedData();
       addFolder(examData, "problemHtml");
       addFolder(examData, "img");
@@ -57,7 +61,7 @@ public class MakeExamData implements Runnable {
    /**
     * Zips a folder into a string
     * @param source	Directory you want to compress
-    * @return			A zipped directory in string form
+    * @return			A zipped directory in string form, one ISO-8859-1 char per byte
     */
    public String zipIt(File source){
        byte[] buffer = new byte[1024];
@@ -77,13 +81,15 @@ public class MakeExamData implements Runnable {
                                zos.write(buffer, 0, len);
                          }
                    } finally {
-                	   in.close();
+                	   if (in != null) {
+                	      in.close();
+                	   }
                    }
              }
              zos.closeEntry();
              System.out.println("Folder successfully compressed");
       } catch (IOException ex) {
-    	  	ex.printStackTrace();
+    	  	throw new UncheckedIOException(ex);
       } finally {
         try {
            zos.close();
@@ -91,7 +97,7 @@ public class MakeExamData implements Runnable {
            e.printStackTrace();
         }
       }
-      return new String(bos.toByteArray());
+      return new String(bos.toByteArray(), StandardCharsets.ISO_8859_1);
    }
 
    

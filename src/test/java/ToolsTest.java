@@ -21,6 +21,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.SerializationUtils;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
+import org.zeroturnaround.zip.ZipUtil;
 
 /**
  * The packer, the staff tools, the padlock demo and the small public calls, run in the tests'
@@ -50,6 +51,15 @@ class ToolsTest {
       assertEquals(Map.of("q1", "// q1"), data.getStarterCode());
       assertEquals(4, data.getImageData().get("fig.png").getWidth());
       assertEquals(PADLOCK, data.getPadlockKey());
+      System.setProperty("examKey", "staff-key-16byte");
+      try {
+         MakeExamData.main(new String[0]);
+      } finally {
+         System.clearProperty("examKey");
+      }
+      data = (EncryptedData) Encryptor.decryptFromFile(
+            new File("../Exams/Final/BlueBook_Final_Regular/examData.blb"), "staff-key-16byte insects");
+      assertEquals(Map.of("q1", "// q1"), data.getStarterCode());
    }
 
    @Test
@@ -125,6 +135,8 @@ class ToolsTest {
       write(new File("zipme"), "a.txt", "hello");
       String zipped = new MakeExamData().zipIt(new File("zipme"));
       assertTrue(zipped.startsWith("PK") && zipped.contains("zipme/a.txt"));
+      byte[] archive = zipped.getBytes(StandardCharsets.ISO_8859_1);
+      assertEquals("hello", new String(ZipUtil.unpackEntry(new ByteArrayInputStream(archive), "zipme/a.txt")));
 
       EncryptedData data = new EncryptedData();
       data.addDir("keys", Map.of("padlock.txt", new byte[0]));

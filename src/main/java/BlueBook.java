@@ -236,6 +236,10 @@ public class BlueBook implements ExamController, Runnable {
 			// Always uses the first screen device.
 			GraphicsDevice myDevice = gs[0];
 			myDevice.setFullScreenWindow(mainFrame);
+		} else {
+			// Without full screen, the frame opens at the size leaveFullScreen gives it.
+			mainFrame.setSize(800,600);
+			mainFrame.setVisible(true);
 		}
 	}
 	

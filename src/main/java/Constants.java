@@ -26,7 +26,7 @@ public class Constants {
 	public static final int EDITOR_FONT_SIZE = 15; // lower dpi screen is fine
 	public static final boolean SYNTAX_HIGHLIGHT = true;
 	/**
-	 * When false, makeFullScreen and leaveFullScreen both do nothing.
+	 * When false, makeFullScreen shows the frame at 800x600 and leaveFullScreen does nothing.
 	 */
 	public static final boolean FULL_SCREEN = true;
 	

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Properties;
@@ -62,10 +63,13 @@ public class BlueBookIO {
 		String finalAnswerDest = Constants.ANSWER_SUBMIT_PATH + username + ".blb";
 		String trajectorySrc = Constants.TRAJECTORY_FILE_NAME;
 		String trajectoryDest = Constants.TRAJECTORY_SUBMIT_PATH + username + ".blb";
-		scp(sftp, finalAnswerSrc, finalAnswerDest);
-		scp(sftp, trajectorySrc, trajectoryDest);
-		sftp.disconnect();
-		session.disconnect();
+		try {
+			scp(sftp, finalAnswerSrc, finalAnswerDest);
+			scp(sftp, trajectorySrc, trajectoryDest);
+		} finally {
+			sftp.disconnect();
+			session.disconnect();
+		}
 	}
 	
 	/**
@@ -128,7 +132,7 @@ public class BlueBookIO {
 		}
 	}	
 	/**
-	 * Exception occurs when there is no battery
+	 * Exception occurs when there is no battery or the command cannot run
 	 */
 	private static double getBatteryLifeLinux() {
 		try {
@@ -146,9 +150,8 @@ public class BlueBookIO {
 	        }
 	        return Double.parseDouble(numStr);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
-		return 0;
     }
 	
 	private static double getBatteryLifePC() {
@@ -165,9 +168,8 @@ public class BlueBookIO {
 	        }
 	        return Double.parseDouble(numStr);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
-		return 0;
     }
 	
 	private static double getBatteryLifeMac() {
@@ -188,9 +190,8 @@ public class BlueBookIO {
 	        }
 	        return Double.parseDouble(numStr);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
-		return 0;
     }
 	
 	private static boolean isPC() {
@@ -216,6 +217,9 @@ public class BlueBookIO {
         	}
         	output += line + "\n";
         }
+        reader.close();
+        process.getErrorStream().close();
+        process.getOutputStream().close();
         return output;
 	}
 	

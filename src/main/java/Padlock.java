@@ -3,6 +3,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
 import java.util.TreeMap;
 
 import javax.crypto.SecretKey;
@@ -36,7 +37,7 @@ public class Padlock {
             PadlockAES.encryptToFile(object, sym_key, saveFile);
         } 
         catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
     }
     
@@ -61,9 +62,7 @@ public class Padlock {
 		       return deserialize(PadlockAES.decryptFromFile(file, sym_key));
     		}
     		catch (IOException e) {
-				e.printStackTrace();
-				// On I/O failure callers get null and must check for it.
-				return null;
+				throw new UncheckedIOException(e);
 			}
     }
 	

@@ -43,7 +43,7 @@ public class PadlockRSA {
             privateOS.writeObject(key_pair.getPrivate());
             privateOS.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }        
 
     }
@@ -62,6 +62,7 @@ public class PadlockRSA {
             // read the public key from the file
             inputStream = new ObjectInputStream(new FileInputStream(pubKeyFilename));
             publicKey = (PublicKey) inputStream.readObject();
+            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -82,6 +83,7 @@ public class PadlockRSA {
             // read the private key from the file
             inputStream = new ObjectInputStream(new FileInputStream(privKeyFilename));
             privateKey = (PrivateKey) inputStream.readObject();
+            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

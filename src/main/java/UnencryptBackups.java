@@ -16,9 +16,9 @@ public class UnencryptBackups extends UnencrytSubmissions implements Runnable {
     public void run() {
         Scanner reader = new Scanner(System.in);
         System.out.println("Enter the key:");
-        key = reader.next().trim();
+        key = reader.nextLine().trim();
         System.out.println("Enter the backup directory");
-        backupDir = reader.next().trim();
+        backupDir = reader.nextLine().trim();
         reader.close();
 
         unencryptTrajectories();
@@ -26,6 +26,10 @@ public class UnencryptBackups extends UnencrytSubmissions implements Runnable {
 
     private void unencryptTrajectories() {
         File dir = new File(backupDir);
+        if (!dir.isDirectory()) {
+            System.out.println("Specified directory not valid (doesn't exist or not a directory): " + dir);
+            return;
+        }
         for (File f : dir.listFiles()) {
             if (f.getName().endsWith(".blb")) {
                 unencryptTrajectory(f);

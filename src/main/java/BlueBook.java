@@ -48,10 +48,10 @@ public class BlueBook implements ExamController, Runnable {
 	 */
 	public void run() {
 		BlueBookIO.clearClipboard();
-		makeSceen();
+		makeScene();
 		final BlueBook controller = this;
 		// The views are JavaFX nodes, so they are built on the JavaFX thread. This call must come
-		// after makeSceen, because creating the JFXPanel starts the JavaFX runtime.
+		// after makeScene, because creating the JFXPanel starts the JavaFX runtime.
 		Platform.runLater(new Runnable() {
 			public void run() {
 				createViews(controller);
@@ -125,8 +125,8 @@ public class BlueBook implements ExamController, Runnable {
 	}
 	
 	// synchronized so the time left is not written while answers are being collected
-	private synchronized void saveTimeLeft(long remaningMs) {
-		studentData.put("timeLeft", ""+remaningMs);
+	private synchronized void saveTimeLeft(long remainingMs) {
+		studentData.put("timeLeft", ""+remainingMs);
 	}
 	
 	// make sure backup and saveFinalAnswers do not race condition
@@ -200,7 +200,7 @@ public class BlueBook implements ExamController, Runnable {
 	}
 	
 	
-	protected void makeSceen() {
+	protected void makeScene() {
         mainFrame = new JFrame(BlueBook.class.getName());
         Container container = mainFrame.getContentPane();
         container.setLayout(new BorderLayout());
@@ -259,7 +259,7 @@ public class BlueBook implements ExamController, Runnable {
 	protected void heartbeatBarUpdate() {
 		// JavaFX has no battery functions, so the battery level is read by spawning processes.
 		try {
-			double batteryPct = BlueBookIO.getBatterLife();
+			double batteryPct = BlueBookIO.getBatteryLife();
 			buttonBar.setBattery(batteryPct);
 		}catch(Exception e) {
 			buttonBar.setBattery(100);
@@ -269,12 +269,12 @@ public class BlueBook implements ExamController, Runnable {
 			long currTime = System.currentTimeMillis();
 			long elapsed = currTime - startTime;
 			// 180 minutes gives 180*60*1000 = 10,800,000 ms, which fits in int arithmetic. Nothing
-			// clamps remaningMs, so it goes negative past the limit.
+			// clamps remainingMs, so it goes negative past the limit.
 			long totalTimeMs = Constants.EXAM_LENGTH_MINS * 60 * 1000;
-			long remaningMs = totalTimeMs - elapsed; 
-			buttonBar.setTimeLeft(remaningMs);
+			long remainingMs = totalTimeMs - elapsed; 
+			buttonBar.setTimeLeft(remainingMs);
 			// CrashRecovery rebuilds startTime from this saved value.
-			saveTimeLeft(remaningMs);
+			saveTimeLeft(remainingMs);
 		}catch(Exception e) {
 			System.out.println("Warning: " + e.getMessage());
 		}

@@ -122,7 +122,7 @@ public class BlueBookIO {
 	/**
 	 * Any os.name that is neither Windows nor Mac is treated as Linux.
 	 */
-	public static double getBatterLife() {
+	public static double getBatteryLife() {
 		if(isPC()) {
 			return getBatteryLifePC();
 		}else if(isMac()) {

@@ -16,7 +16,7 @@ public class CrashRecovery extends BlueBook implements ExamController, Runnable 
 
 	public void run() {
 		BlueBookIO.clearClipboard();
-		makeSceen();
+		makeScene();
 		final CrashRecovery controller = this;
 		restartView = new RestartView(this);
 		Platform.runLater(new Runnable() {

@@ -154,7 +154,7 @@ public class ExamButtonBar implements EventHandler<ActionEvent> {
             int remainingMins = (int)Math.round(remainingSeconds / 60.0);
             int remainingHours = 0;
             remainingMins = Math.max(remainingMins, 0);
-            // covert mins to hours:mins
+            // convert mins to hours:mins
             while (remainingMins >= 60) {
                remainingMins -= 60;
                remainingHours++;

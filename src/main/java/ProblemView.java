@@ -39,7 +39,7 @@ public class ProblemView {
    }
    
    /**
-    * Once we have imgageData, we can register it with the
+    * Once we have imageData, we can register it with the
     * ProblemView.
     */
 	public void setImgData(TreeMap<String, BufferedImage> imageData) {

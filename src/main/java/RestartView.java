@@ -94,7 +94,7 @@ public class RestartView implements EventHandler<ActionEvent> {
         middleGrid.setMaxWidth(MIDDLE_WIDTH);
         middleGrid.setVgap(20);
         middleGrid.add(makeTitleRow(), 0, 0);
-        middleGrid.add(makeSeperator(), 0, 1);
+        middleGrid.add(makeSeparator(), 0, 1);
         middleGrid.add(makeBlueBookInstructions(), 0, 6);
         middleGrid.add(makeCodeInput(), 0, 7);
         middleGrid.add(makeStartButton(), 0, 8);
@@ -104,7 +104,7 @@ public class RestartView implements EventHandler<ActionEvent> {
         bottomGrid.setMaxWidth(MIDDLE_WIDTH);
         bottomGrid.setVgap(20);
         bottomGrid.setAlignment(Pos.CENTER);
-        bottomGrid.add(makeSeperator(), 0, 0);
+        bottomGrid.add(makeSeparator(), 0, 0);
         bottomGrid.add(makeFooter(), 0, 1);
 
         BorderPane border = new BorderPane();
@@ -126,11 +126,11 @@ public class RestartView implements EventHandler<ActionEvent> {
         return footer;
     }
 
-    private Separator makeSeperator() {
-        Separator separator2 = new Separator();
+    private Separator makeSeparator() {
+        Separator separator = new Separator();
         // The literal 600 matches MIDDLE_WIDTH.
-        separator2.setMinWidth(600);
-        return separator2;
+        separator.setMinWidth(600);
+        return separator;
     }
 
     private Text makeErrorMessage() {
@@ -145,11 +145,11 @@ public class RestartView implements EventHandler<ActionEvent> {
     }
 
     private BorderPane makeStartButton() {
-        Button signinButton = new Button("Restart Exam");
-        signinButton.setId("bigButton");
+        Button restartButton = new Button("Restart Exam");
+        restartButton.setId("bigButton");
         // This view is the only action handler registered here, so every event is treated as a
         // restart request.
-        signinButton.setOnAction(this);
+        restartButton.setOnAction(this);
         BorderPane buttonPane = new BorderPane();
         GridPane buttonGrid = new GridPane();
         buttonGrid.setPrefWidth(200);
@@ -157,7 +157,7 @@ public class RestartView implements EventHandler<ActionEvent> {
 
         HBox hbBtn = new HBox(10);
         hbBtn.setAlignment(Pos.BOTTOM_LEFT);
-        hbBtn.getChildren().add(signinButton);
+        hbBtn.getChildren().add(restartButton);
         buttonGrid.add(hbBtn, 0, 0);
         buttonPane.setCenter(buttonGrid);
         return buttonPane;
@@ -175,41 +175,41 @@ public class RestartView implements EventHandler<ActionEvent> {
 
     private GridPane makeTitleRow() {
         GridPane titleRow = new GridPane();
-        Text submitTitle = new Text("Exam Restarter");
-        submitTitle.setFont(Font.font("Arial", FontWeight.NORMAL, 36));
+        Text title = new Text("Exam Restarter");
+        title.setFont(Font.font("Arial", FontWeight.NORMAL, 36));
         ImageView logoView = new ImageView("file:logo.png");
         logoView.setFitHeight(100);
         logoView.setFitWidth(100);
         titleRow.setHgap(10);
         titleRow.add(logoView, 0, 0, 1, 1);
-        titleRow.add(submitTitle, 1, 0, 2, 1);
+        titleRow.add(title, 1, 0, 2, 1);
         return titleRow;
     }
 
     private BorderPane makeCodeInput() {
-        BorderPane nameInput = new BorderPane();
+        BorderPane codeInput = new BorderPane();
         GridPane codePane = new GridPane();
         codePane.setPrefWidth(200);
         codePane.setAlignment(Pos.CENTER);
         codePane.setHgap(10);
         codePane.setVgap(10);
-        nameInput.setCenter(codePane);
+        codeInput.setCenter(codePane);
 
-        Label lastName = new Label("Exam Key:");
-        lastName.setFont(getFont());
-        codePane.add(lastName, 0, 0);
+        Label examKeyLabel = new Label("Exam Key:");
+        examKeyLabel.setFont(getFont());
+        codePane.add(examKeyLabel, 0, 0);
         examKeyField = new PasswordField();
         codePane.add(examKeyField, 1, 0);
 
-        Label firstName = new Label("Reboot Key:");
-        firstName.setFont(getFont());
-        codePane.add(firstName, 0, 1);
+        Label rebootKeyLabel = new Label("Reboot Key:");
+        rebootKeyLabel.setFont(getFont());
+        codePane.add(rebootKeyLabel, 0, 1);
         rebootKeyField = new PasswordField();
         codePane.add(rebootKeyField, 1, 1);
 
         rebootKeyField.setFont(getFont());
         examKeyField.setFont(getFont());
-        return nameInput;
+        return codeInput;
     }
 
     private Font getFont() {

@@ -107,7 +107,7 @@ public class SplashView implements EventHandler<ActionEvent> {
         topGrid.setMaxWidth(MIDDLE_WIDTH);
         topGrid.setVgap(VGAP);
         topGrid.add(makeTitleRow(), 0, 0);
-        topGrid.add(makeSeperator(), 0, 1);
+        topGrid.add(makeSeparator(), 0, 1);
 
         GridPane middleGrid = new GridPane();
         // Narrower than MIDDLE_WIDTH (580 against 630) so the content fits inside the scroll pane
@@ -133,7 +133,7 @@ public class SplashView implements EventHandler<ActionEvent> {
         bottomGrid.setMaxWidth(MIDDLE_WIDTH);
         bottomGrid.setVgap(VGAP);
         bottomGrid.setAlignment(Pos.CENTER);
-        bottomGrid.add(makeSeperator(), 0, 0);
+        bottomGrid.add(makeSeparator(), 0, 0);
         bottomGrid.add(makeFooter(), 0, 1);
 
         BorderPane border = new BorderPane();
@@ -156,10 +156,10 @@ public class SplashView implements EventHandler<ActionEvent> {
         return footer;
     }
 
-    private Separator makeSeperator() {
-        Separator separator2 = new Separator();
-        separator2.setMinWidth(MIDDLE_WIDTH);
-        return separator2;
+    private Separator makeSeparator() {
+        Separator separator = new Separator();
+        separator.setMinWidth(MIDDLE_WIDTH);
+        return separator;
     }
 
     private Text makeErrorMessage() {
@@ -237,8 +237,8 @@ public class SplashView implements EventHandler<ActionEvent> {
         HBox titleRow = new HBox(10);
         titleRow.setPrefWidth(MIDDLE_WIDTH);
         titleRow.setAlignment(Pos.CENTER);
-        Text submitTitle = new Text("CS106B Final Exam");
-        submitTitle.setFont(Font.font("Arial", FontWeight.NORMAL, 36));
+        Text title = new Text("CS106B Final Exam");
+        title.setFont(Font.font("Arial", FontWeight.NORMAL, 36));
         ImageView logoView = new ImageView("file:logo.png");
         logoView.setFitHeight(100);
         logoView.setFitWidth(100);
@@ -256,7 +256,7 @@ public class SplashView implements EventHandler<ActionEvent> {
 
         titleRow.getChildren().addAll(logoView);
         titleRow.getChildren().add(spacerLeft);
-        titleRow.getChildren().add(submitTitle);
+        titleRow.getChildren().add(title);
         titleRow.getChildren().add(spacerRight);
         titleRow.getChildren().add(closeButton);
         return titleRow;

@@ -127,14 +127,14 @@ public class SubmissionReturn implements Runnable {
         if (args.length < 3 || (!args[0].equals("-p") && !args[0].equals("-j"))) {
             incorrectUsageError();
         } else {
-            File dir1 = new File(args[1]);
-            File dir2 = new File(args[2]);
-            if (dir1.exists() && dir1.isDirectory() && dir2.exists() && dir2.isDirectory()) {
+            File source = new File(args[1]);
+            File dest = new File(args[2]);
+            if (source.exists() && source.isDirectory() && dest.exists() && dest.isDirectory()) {
                 new SubmissionReturn(args[0], args[1], args[2]).run();
             } else {
                 System.out.println("Specified directories not valid (don't exist or not directories): \n" +
-                        "  Source: " + dir1 + "\n" +
-                        "  Dest:   " + dir2 + "\n");
+                        "  Source: " + source + "\n" +
+                        "  Dest:   " + dest + "\n");
 
             }
         }

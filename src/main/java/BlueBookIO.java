@@ -102,8 +102,7 @@ public class BlueBookIO {
 	}
 	
 	public static void clearClipboard() {
-		String empty = "";
-		StringSelection stringSelection = new StringSelection(empty);
+		StringSelection stringSelection = new StringSelection("");
 		// Replaces whatever was on the clipboard with an empty string.
 		Toolkit.getDefaultToolkit().getSystemClipboard().setContents( stringSelection, null);
 	}

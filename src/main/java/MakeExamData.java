@@ -102,8 +102,7 @@ public class MakeExamData implements Runnable {
 
    
    public static void main(String[] args) {
-      MakeExamData zip = new MakeExamData();
-      zip.run();
+      new MakeExamData().run();
    }
    
    

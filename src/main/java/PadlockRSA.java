@@ -103,9 +103,7 @@ public class PadlockRSA {
         try {
             Cipher cipher = Cipher.getInstance("RSA");
             PrivateKey privateKey = loadPrivateKey(privKeyFilename);
-            // Cipher.PRIVATE_KEY has the same int value (2) as DECRYPT_MODE, so this sets up
-            // decryption.
-            cipher.init(Cipher.PRIVATE_KEY, privateKey);
+            cipher.init(Cipher.DECRYPT_MODE, privateKey);
             plaintext = cipher.doFinal(text);
         } catch (Exception e) {
             e.printStackTrace();
@@ -131,8 +129,7 @@ public class PadlockRSA {
         try {
             Cipher cipher = Cipher.getInstance("RSA");
             PublicKey publicKey = loadPublicKey(pubKeyFilename);
-            // Cipher.PUBLIC_KEY has the same int value (1) as ENCRYPT_MODE.
-            cipher.init(Cipher.PUBLIC_KEY, publicKey);
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             ciphertext = cipher.doFinal(text);
             
         } catch (Exception e) {

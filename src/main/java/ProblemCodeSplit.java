@@ -2,7 +2,6 @@ import java.awt.image.BufferedImage;
 import java.util.Map;
 import java.util.TreeMap;
 
-import javafx.scene.Node;
 import javafx.scene.control.SplitPane;
 import javafx.scene.layout.BorderPane;
 
@@ -57,7 +56,7 @@ public class ProblemCodeSplit {
 
       // create split section
       SplitPane splitPane = new SplitPane();
-      splitPane.getItems().addAll(new Node[]{leftPane, rightPane});
+      splitPane.getItems().addAll(leftPane, rightPane);
       cachedComponent = splitPane;
       return splitPane;
    }

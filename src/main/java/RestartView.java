@@ -128,8 +128,7 @@ public class RestartView implements EventHandler<ActionEvent> {
 
     private Separator makeSeparator() {
         Separator separator = new Separator();
-        // The literal 600 matches MIDDLE_WIDTH.
-        separator.setMinWidth(600);
+        separator.setMinWidth(MIDDLE_WIDTH);
         return separator;
     }
 

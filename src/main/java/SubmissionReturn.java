@@ -71,8 +71,7 @@ public class SubmissionReturn implements Runnable {
     @SuppressWarnings({"rawtypes", "unchecked"})
     TreeMap<String, String> unencryptFile(File f) {
         System.out.println(f);
-        Object obj = Encryptor.decryptFromFile(f, key);
-        return (TreeMap<String, String>) obj;
+        return (TreeMap<String, String>) Encryptor.decryptFromFile(f, key);
     }
 
     private void returnFinalAnswers() {

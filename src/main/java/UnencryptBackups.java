@@ -43,8 +43,7 @@ public class UnencryptBackups extends UnencrytSubmissions implements Runnable {
         File dir = new File(backupDir + "/" + newName);
         dir.mkdir();
 
-        Object obj = Encryptor.decryptFromFile(f, key);
-        byte[] zipBytes = (byte[]) obj;
+        byte[] zipBytes = (byte[]) Encryptor.decryptFromFile(f, key);
 
         ByteArrayInputStream bis = new ByteArrayInputStream(zipBytes);
         File output = new File("submitted/zips", newName);

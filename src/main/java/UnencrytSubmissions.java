@@ -36,8 +36,7 @@ public class UnencrytSubmissions implements Runnable {
         System.out.println(f);
         String newName = f.getName().split("\\.")[0];
 
-        Object obj = Encryptor.decryptFromFile(f, key);
-        byte[] zipBytes = (byte[]) obj;
+        byte[] zipBytes = (byte[]) Encryptor.decryptFromFile(f, key);
 
         ByteArrayInputStream bis = new ByteArrayInputStream(zipBytes);
         File output = new File("submitted/zips", newName);
@@ -52,8 +51,7 @@ public class UnencrytSubmissions implements Runnable {
 
     private void unencryptAnswer(File f) {
         System.out.println(f);
-        Object obj = Encryptor.decryptFromFile(f, this.key);
-        TreeMap<String, String> answers = (TreeMap<String,String>) obj;
+        TreeMap<String, String> answers = (TreeMap<String,String>) Encryptor.decryptFromFile(f, this.key);
         for (String key : answers.keySet()) {
             String value = answers.get(key);
             System.out.println(key);
